@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit API (not served by any registry here).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public abstract class PlayerEvent {
+    private final Player player;
+
+    protected PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public String getEventName() {
+        return getClass().getSimpleName();
+    }
+}
