@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (not served by any registry here): the plug-in's plugin.yml.
 package org.bukkit.plugin;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 import org.yaml.snakeyaml.Yaml;
@@ -8,8 +9,10 @@ import org.yaml.snakeyaml.Yaml;
 public class PluginDescriptionFile {
     private final Map<String, Object> yml;
 
-    public PluginDescriptionFile(InputStream in) {
-        yml = new Yaml().load(in);
+    public PluginDescriptionFile(InputStream in) throws IOException {
+        try (in) {
+            yml = new Yaml().load(in);
+        }
     }
 
     public String getName() {

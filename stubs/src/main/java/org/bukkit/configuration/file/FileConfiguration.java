@@ -16,7 +16,9 @@ public class FileConfiguration extends Configuration {
     /** Reads the defaults (may be null) and the file's values, if it exists. */
     public FileConfiguration(InputStream defaults, File file) throws IOException {
         if (defaults != null) {
-            putAll(this.defaults, new Yaml().load(defaults));
+            try (defaults) {
+                putAll(this.defaults, new Yaml().load(defaults));
+            }
         }
         if (file.exists()) {
             try (Reader in = new FileReader(file)) {

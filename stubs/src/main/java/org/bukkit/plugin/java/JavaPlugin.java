@@ -98,19 +98,20 @@ public abstract class JavaPlugin {
             dataSource.setUrl("jdbc:h2:" + new File(dataFolder, getName()).getAbsolutePath());
             dataSource.setUsername("sa");
             dataSource.setPassword("");
-            ServerConfig config = new ServerConfig();
-            // Ebean keeps connection pools by server name, so each data folder gets its own.
-            config.setName(dataFolder.getAbsolutePath().replaceAll("\\W", "_"));
-            config.setDefaultServer(false);
-            config.setRegister(false);
-            config.setDataSourceConfig(dataSource);
-            config.setClasses(getDatabaseClasses());
+            ServerConfig serverConfig = new ServerConfig();
+            // Ebean keeps connection pools by server name and puts the name into the entities'
+            // subclass names, so each data folder gets its own name, made of word characters.
+            serverConfig.setName(dataFolder.getAbsolutePath().replaceAll("\\W", "_"));
+            serverConfig.setDefaultServer(false);
+            serverConfig.setRegister(false);
+            serverConfig.setDataSourceConfig(dataSource);
+            serverConfig.setClasses(getDatabaseClasses());
             // Ebean subclasses the entities in the context class loader: make it the plug-in's.
             Thread thread = Thread.currentThread();
             ClassLoader previous = thread.getContextClassLoader();
             thread.setContextClassLoader(getClass().getClassLoader());
             try {
-                database = EbeanServerFactory.create(config);
+                database = EbeanServerFactory.create(serverConfig);
             } finally {
                 thread.setContextClassLoader(previous);
             }
