@@ -8,7 +8,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import org.bukkit.command.Command;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerLoginEvent;
@@ -20,6 +22,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final Map<String, Player> players = new HashMap<>();
+    private final Set<String> banned = new HashSet<>();
     private final PrintStream out;
 
     public Server(PrintStream out) {
@@ -51,7 +54,14 @@ public class Server {
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop");) {
             String[] words = line.trim().split("\\s+");
             if (words.length == 2 && words[0].equals("login")) {
-                pluginManager.callEvent(new PlayerLoginEvent(player(words[1])));
+                boolean refused = banned.contains(words[1].toLowerCase());
+                pluginManager.callEvent(new PlayerLoginEvent(player(words[1]),
+                        refused ? PlayerLoginEvent.Result.KICK_BANNED : PlayerLoginEvent.Result.ALLOWED));
+                if (refused) {
+                    out.println(words[1] + " was refused: banned");
+                }
+            } else if (words.length == 2 && words[0].equals("ban")) {
+                banned.add(words[1].toLowerCase());
             } else if (words.length == 2 && words[0].equals("quit")) {
                 pluginManager.callEvent(new PlayerQuitEvent(player(words[1])));
             } else if (words.length == 2 && words[0].equals("op")) {
@@ -65,7 +75,7 @@ public class Server {
                     command.execute(player(words[0]), label, Arrays.copyOfRange(words, 2, words.length));
                 }
             } else if (!line.isBlank()) {
-                out.println("Lines: login NAME, quit NAME, op NAME, NAME /COMMAND ARGS..., stop");
+                out.println("Lines: login NAME, quit NAME, op NAME, ban NAME, NAME /COMMAND ARGS..., stop");
             }
         }
         plugin.onDisable();

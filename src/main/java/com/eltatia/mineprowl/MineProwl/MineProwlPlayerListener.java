@@ -41,8 +41,8 @@ public class MineProwlPlayerListener implements Listener {
     }
 
     /**
-     * Login and quit both go through sendNotification, which picks the wording from the event
-     * type.
+     * An allowed login and a quit both go through sendNotification, which picks the wording from
+     * the event type. A refused login (banned, not whitelisted) sends nothing.
      */
     @EventHandler
     public void onNormalLogin(PlayerLoginEvent loginEvent) {
@@ -50,7 +50,9 @@ public class MineProwlPlayerListener implements Listener {
 
         log.fine("onNormalLogin started: " + loginEvent.getPlayer().getName());
 
-        sendNotification(loginEvent);
+        if (loginEvent.getResult() == PlayerLoginEvent.Result.ALLOWED) {
+            sendNotification(loginEvent);
+        }
 
         log.fine("onNormalLogin ended: " + loginEvent.getPlayer().getName());
 

@@ -146,7 +146,8 @@ public class MineProwlTest {
     @Test
     public void loginPushesEveryRegisteredWatcher() throws Exception {
         console("op alice", "op bob", "op carol", "alice /mineprowl register alicekey", "bob /mineprowl register bobkey",
-                "alice /mineprowl track Dave", "carol /mineprowl track dave", "bob /mineprowl track dave", "login Dave");
+                "alice /mineprowl track Dave", "carol /mineprowl track dave", "bob /mineprowl track dave", "login Dave",
+                "ban dave", "login Dave");
         assertEquals("push to alicekey: [MineProwl] PlayerLoginEvent: Dave has logged in at Bukkit Server!\n"
                 + "push to bobkey: [MineProwl] PlayerLoginEvent: Dave has logged in at Bukkit Server!\n", pushes.toString());
     }
