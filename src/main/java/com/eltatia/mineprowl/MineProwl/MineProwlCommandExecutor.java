@@ -215,9 +215,10 @@ public class MineProwlCommandExecutor implements CommandExecutor {
                 return true;
             }
         } catch (ProwlException e1) {
-            // On ProwlException the sender gets no reply. The trace goes to the console and true
-            // is still returned, so no usage text appears.
+            // On ProwlException the sender is told and the trace goes to the console; true is
+            // still returned, so no usage text appears.
             e1.printStackTrace();
+            sender.sendMessage(ChatColor.RED + "Mineprowl could not reach Prowl! Please try again later!");
         }
         return true;
     }
@@ -315,8 +316,9 @@ public class MineProwlCommandExecutor implements CommandExecutor {
             }
 
         } catch (ProwlException e1) {
-            // A service error leaves any stored token unchanged and sends the sender no reply.
+            // A service error leaves any stored token unchanged and tells the sender.
             e1.printStackTrace();
+            sender.sendMessage(ChatColor.RED + "Mineprowl could not reach Prowl! Please try again later!");
         }
 
         return true;

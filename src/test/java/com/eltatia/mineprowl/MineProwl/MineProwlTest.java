@@ -167,7 +167,8 @@ public class MineProwlTest {
     public void serviceDownLeavesNoRowAndTheHostGoesOn() throws Exception {
         console("op alice", "alice /mineprowl register alicekey", "alice /mineprowl track dave");
         prowl.stop(0);
-        assertEquals("bob: Mineprowl is now tracking your friend!\n",
+        assertEquals("bob: Mineprowl could not reach Prowl! Please try again later!\n"
+                + "bob: Mineprowl is now tracking your friend!\n",
                 console("op bob", "bob /mineprowl register bobkey", "login dave", "bob /mineprowl track dave"));
         assertEquals("alice=alicekey;", rows("select player_name, token from mineprowl_player"));
         assertFalse(pushes.toString().contains("dave"));
